@@ -690,7 +690,7 @@ public class FragmentAccountDonor extends Fragment {
                     donorAccount.setMobile(jsonPostObject.optString("mobile"));
                     donorAccount.setBirth_date(jsonPostObject.optString("birth_date"));
                     donorAccount.setGender(jsonPostObject.optString("gender"));
-                    donorAccount.setAddress(jsonPostObject.optString("address"));
+                    donorAccount.setAddress(jsonPostObject.optString("district"));
                     donorAccount.setCity(jsonPostObject.optString("city"));
                     donorAccount.setBlood_type(jsonPostObject.optString("blood_type"));
                     donorAccount.setEmail(jsonPostObject.optString("email"));
