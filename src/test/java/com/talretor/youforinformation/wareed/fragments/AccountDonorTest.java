@@ -83,8 +83,8 @@ public class AccountDonorTest {
     }
 
     @Test
-    public void blockedAccountCannotSave() throws Exception {
-        // the stand-in's blocked donor, stored as after an earlier sign-in
+    public void blockedAccountOrUnknownTokenCannotSave() throws Exception {
+        // the token of the stand-in's blocked donor
         ActivityMain activity = myAccount("0500000001", "secret1");
         SqliteHandler db = new SqliteHandler(activity);
         EntityDonor donor = db.getDonorAccount();
@@ -94,6 +94,14 @@ public class AccountDonorTest {
         confirm(activity, R.id.btn_modify);
         String blocked = activity.getString(R.string.you_cant_update) + activity.getString(R.string.account_blocked_by_admin);
         waitFor(() -> blocked.equals(ShadowToast.getTextOfLatestToast()));
+
+        // a token the server does not know: HTTP 401
+        donor.setToken("unknown-token");
+        db.deleteDonorAccount();
+        db.insertDonorAccount(donor);
+        confirm(activity, R.id.btn_modify);
+        String notSaved = activity.getString(R.string.changed_hasnot_saved);
+        waitFor(() -> notSaved.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
