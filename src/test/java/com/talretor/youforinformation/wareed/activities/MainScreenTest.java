@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.talretor.youforinformation.wareed.R;
 import com.talretor.youforinformation.wareed.SqliteHandler;
 import com.talretor.youforinformation.wareed.entities.EntityArticle;
+import com.talretor.youforinformation.wareed.entities.EntityHospital;
 import com.talretor.youforinformation.wareed.fragments.FragmentAccountDonor;
 import com.talretor.youforinformation.wareed.fragments.FragmentArticlesList;
 import com.talretor.youforinformation.wareed.fragments.FragmentChooseGrdv;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -113,11 +115,15 @@ public class MainScreenTest {
     public void logoutClearsAccountAndEntryOffersSignInAgain() throws Exception {
         // the sign-in started ActivityMain
         shadowOf(signIn("DONOR", "0500000001", "secret1")).getNextStartedActivity();
+        EntityHospital hospital = new EntityHospital();
+        hospital.setToken("hospital-token-1");
+        new SqliteHandler(RuntimeEnvironment.getApplication()).insertHospitalAccount(hospital);
         ActivityMain activity = main(new Intent().putExtra("[SET]", ""));
         select(activity, R.id.nav_logout);
         Intent entry = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityEntry.class.getName(), entry.getComponent().getClassName());
         assertTrue(new SqliteHandler(activity).isDonorAccountEmpty());
+        assertTrue(new SqliteHandler(activity).isHospitalAccountEmpty());
 
         ActivityEntry start = Robolectric.buildActivity(ActivityEntry.class, entry).setup().get();
         assertFalse(start.isFinishing());

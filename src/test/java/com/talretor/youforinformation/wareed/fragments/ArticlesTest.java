@@ -61,6 +61,7 @@ public class ArticlesTest {
         RecyclerView.Adapter before = list.getAdapter();
         waitFor(() -> list.getAdapter() != before);
         assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(5, new SqliteHandler(activity).getArticles().size());
         assertTrue(!swipe.isRefreshing());
     }
 
