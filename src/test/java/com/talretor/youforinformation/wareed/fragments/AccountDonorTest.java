@@ -35,13 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountDonorTest {
 
-    /** Signs in, then opens "my account" in the main screen. */
-    private static ActivityMain myAccount(String mobile, String password) throws Exception {
-        shadowOf(signIn("DONOR", mobile, password)).getNextStartedActivity();
+    /** Opens "my account" in the main screen, as its menu does. */
+    private static ActivityMain openMyAccount() {
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra("[SET]", "")).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_main, new FragmentAccountDonor()).commitNow();
         return activity;
+    }
+
+    /** Signs in, then opens "my account". */
+    private static ActivityMain myAccount(String mobile, String password) throws Exception {
+        shadowOf(signIn("DONOR", mobile, password)).getNextStartedActivity();
+        return openMyAccount();
     }
 
     private static EditText field(ActivityMain activity, int id) {
@@ -76,9 +81,7 @@ public class AccountDonorTest {
         waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Malaz East", new SqliteHandler(activity).getDonorAccount().getAddress());
 
-        activity = Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra("[SET]", "")).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_main, new FragmentAccountDonor()).commitNow();
+        activity = openMyAccount();
         assertEquals("Malaz East", field(activity, R.id.edt_address).getText().toString());
     }
 
