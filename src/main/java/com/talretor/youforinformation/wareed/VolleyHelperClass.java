@@ -12,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talretor.youforinformation.wareed.adapters.AdapterArticles;
 import com.talretor.youforinformation.wareed.entities.EntityArticle;
 
@@ -61,7 +60,7 @@ public class VolleyHelperClass {
                 return params;
             }
         };
-        Volley.newRequestQueue(cntx).add(codeRequest);
+        ((AnalyticsApplication) cntx.getApplicationContext()).getRequestQueue().add(codeRequest);
     }
 
     /**
@@ -103,7 +102,7 @@ public class VolleyHelperClass {
                         stopLoading(swipeRefreshLayout, shimmerLayout);
                     }
                 });
-        Volley.newRequestQueue(cntx).add(articlesRequest);
+        ((AnalyticsApplication) cntx.getApplicationContext()).getRequestQueue().add(articlesRequest);
     }
 
     private void stopLoading(SwipeRefreshLayout swipeRefreshLayout, ShimmerLayout shimmerLayout) {

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -206,10 +205,12 @@ public class ActivityActivation extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // Closed before parsing, so it also closes when the answer cannot be read.
+                        progressDialog.cancelProgDialog();
                         try {
                             JSONObject jsonArrayResponse = new JSONObject(response);
                             // getJSONObject throws when "data" is missing. The catch then skips
-                            // every branch, and the progress dialog is never closed.
+                            // every branch and tells the user the account was not activated.
                             JSONObject jsonPostObject = jsonArrayResponse.getJSONObject("data");
                             type = jsonArrayResponse.optString("type");
                             volleyResponse = jsonArrayResponse.optString("response");
@@ -266,11 +267,11 @@ public class ActivityActivation extends AppCompatActivity {
                                         getString(R.string.account_hasnot_been_activated),
                                         Toast.LENGTH_SHORT).show();
                             }
-                            // Closed only after a response parsed, since a JSONException jumps
-                            // past this line.
-                            progressDialog.cancelProgDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),
+                                    getString(R.string.account_hasnot_been_activated),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -280,12 +281,12 @@ public class ActivityActivation extends AppCompatActivity {
                         progressDialog.cancelProgDialog();
                         //handle response and it's errors
                         try {
-                            // networkResponse is null on timeouts and connection failures. The
-                            // resulting exception is caught, so no message is shown in that case.
+                            // networkResponse is null on timeouts and connection failures; they
+                            // get the not-activated message.
                             NetworkResponse networkResponse = error.networkResponse;
                             // HTTP 404 is shown as a wrong code, matching the in-body response
                             // "6".
-                            if (networkResponse.statusCode == 404) {
+                            if (networkResponse != null && networkResponse.statusCode == 404) {
                                 Toast.makeText(getApplicationContext(),
                                         getString(R.string.wrong_activation_code),
                                         Toast.LENGTH_SHORT).show();
@@ -313,8 +314,8 @@ public class ActivityActivation extends AppCompatActivity {
         jsonActivateRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is created on every activate click.
-        RequestQueue queueActivate = Volley.newRequestQueue(this);
+        // Every activate click reuses the app's one request queue.
+        RequestQueue queueActivate = ((AnalyticsApplication) getApplication()).getRequestQueue();
         queueActivate.add(jsonActivateRequest);
     }
 

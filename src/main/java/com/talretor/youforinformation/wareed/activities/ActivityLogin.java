@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -207,8 +206,8 @@ public class ActivityLogin extends AppCompatActivity {
     public void loginDonorRequestVolley() {
 
         //sending data to volley
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        // A new request queue is built on every login tap rather than reusing one.
+        RequestQueue queue = ((AnalyticsApplication) getApplication()).getRequestQueue();
+        // Every login tap reuses the app's one request queue.
         String url = "https://blood-donors.example/api/v1/user/login";
         // Request a string response from the provided URL.
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -221,9 +220,9 @@ public class ActivityLogin extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), getString(R.string.password_user_wrong), Toast.LENGTH_SHORT).show();
                             } else {
                                 JSONObject jsonArrayResponse = new JSONObject(response);
-                                // getJSONObject throws if "data" is absent. The catch below only
-                                // logs it, so the user sees no message, but the progress dialog is
-                                // still closed afterwards.
+                                // getJSONObject throws if "data" is absent. The catch below then
+                                // shows the sign-in failure, and the progress dialog is still
+                                // closed afterwards.
                                 JSONObject jsonPostObject = jsonArrayResponse.getJSONObject("data");
                                 //check which data volley response !
                                 type = jsonArrayResponse.optString("type");
@@ -313,6 +312,7 @@ public class ActivityLogin extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.sign_in_failed), Toast.LENGTH_SHORT).show();
                         }
                         // This runs after every successful HTTP response, including the
                         // parse-failure path, so the dialog never stays open after a reply
@@ -375,7 +375,7 @@ public class ActivityLogin extends AppCompatActivity {
     public void loginHospitalRequestVolley() {
 
         //sending data to volley
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = ((AnalyticsApplication) getApplication()).getRequestQueue();
         // This is the same endpoint as the donor login. Only the client-side handling of "type"
         // and the response code differs.
         String url = "https://blood-donors.example/api/v1/user/login";
@@ -475,6 +475,7 @@ public class ActivityLogin extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.sign_in_failed), Toast.LENGTH_SHORT).show();
                         }
                         progressDialog.cancelProgDialog();
 

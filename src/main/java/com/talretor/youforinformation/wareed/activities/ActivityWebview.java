@@ -121,10 +121,12 @@ public class ActivityWebview extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any failed resource, not only the main page, swaps the whole view to the bundled
-                // offline page.
-                webView.loadUrl("file:///android_asset/no_internet.html");
-                progressBar.setVisibility(View.GONE);
+                // Only a failed main page swaps the whole view to the bundled offline page; a
+                // failed script or image leaves the working page as it is.
+                if (request.isForMainFrame()) {
+                    webView.loadUrl("file:///android_asset/no_internet.html");
+                    progressBar.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -171,8 +173,8 @@ public class ActivityWebview extends AppCompatActivity {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              WebChromeClient.FileChooserParams fileChooserParams) {
-                // The callback is stored but onActivityResult never invokes it; the chosen path
-                // reaches the page through myFun instead.
+                // onActivityResult answers the callback; the chosen path also reaches the page
+                // through myFun.
                 valueCallback = filePathCallback;
 
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -235,7 +237,7 @@ public class ActivityWebview extends AppCompatActivity {
                                     final Intent data) {
         // Runs for both the WebChromeClient pickers and openFileManagerIntent, since all of them
         // use request code 1.
-        if (requestCode == FILECHOOSER_RESULTCODE && data != null) {
+        if (requestCode == FILECHOOSER_RESULTCODE) {
             Uri result = null;
             if (data != null && resultCode == RESULT_OK) {
                 result = data.getData();
@@ -265,8 +267,16 @@ public class ActivityWebview extends AppCompatActivity {
                 Toast.makeText(ActivityWebview.this, "no file had been chosen", Toast.LENGTH_SHORT).show();
             }
 
-            // Only the legacy callback is cleared; valueCallback keeps its last value.
+            // Both callbacks get the chosen file, or null when none was chosen, so the page's file
+            // input can open the chooser again.
+            if (mUploadMessage != null) {
+                mUploadMessage.onReceiveValue(result);
+            }
+            if (valueCallback != null) {
+                valueCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+            }
             this.mUploadMessage = null;
+            valueCallback = null;
         }
     }
 

@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -582,7 +581,7 @@ public class FragmentAccountDonor extends Fragment {
                   progressDialog.cancelProgDialog();
                   JSONObject jsonArrayResponse = new JSONObject(response);
                   // getJSONObject throws if "data" is missing, so a reply without it reaches the
-                  // catch and none of the response codes below is handled.
+                  // catch, which shows the registration failure.
                   JSONObject jsonPostObject = jsonArrayResponse.getJSONObject("data");
 
                   volleyResponse = jsonArrayResponse.optString("response");
@@ -607,6 +606,7 @@ public class FragmentAccountDonor extends Fragment {
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  Toast.makeText(local.getActivity(), getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
                 }
 
               }
@@ -663,8 +663,8 @@ public class FragmentAccountDonor extends Fragment {
     jsonRegisterationRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
             1,
             1.0f));
-    // A new request queue is made per call, owned by this request only.
-    queueRegisteration = Volley.newRequestQueue(local.getActivity());
+    // Every call reuses the app's one request queue.
+    queueRegisteration = ((AnalyticsApplication) local.getActivity().getApplication()).getRequestQueue();
     queueRegisteration.add(jsonRegisterationRequest);
   }
 
@@ -724,6 +724,7 @@ public class FragmentAccountDonor extends Fragment {
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  Toast.makeText(local.getActivity(), getString(R.string.changed_hasnot_saved), Toast.LENGTH_SHORT).show();
                 }
 
               }
@@ -785,7 +786,7 @@ public class FragmentAccountDonor extends Fragment {
     jsonUpdateRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
             1,
             1.0f));
-    RequestQueue queue = Volley.newRequestQueue(local.getActivity());
+    RequestQueue queue = ((AnalyticsApplication) local.getActivity().getApplication()).getRequestQueue();
     queue.add(jsonUpdateRequest);
   }
 
@@ -830,6 +831,7 @@ public class FragmentAccountDonor extends Fragment {
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  Toast.makeText(local.getActivity(), getString(R.string.account_hasnot_deleted), Toast.LENGTH_SHORT).show();
                 }
               }
             },
@@ -857,7 +859,7 @@ public class FragmentAccountDonor extends Fragment {
     jsonUpdateRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
             1,
             1.0f));
-    RequestQueue queue = Volley.newRequestQueue(local.getActivity());
+    RequestQueue queue = ((AnalyticsApplication) local.getActivity().getApplication()).getRequestQueue();
     queue.add(jsonUpdateRequest);
   }
 

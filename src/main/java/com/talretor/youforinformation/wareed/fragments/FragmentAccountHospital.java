@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -209,6 +208,7 @@ public class FragmentAccountHospital extends Fragment {
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  Toast.makeText(local.getActivity(), getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
                 }
               }
             },
@@ -247,6 +247,6 @@ public class FragmentAccountHospital extends Fragment {
       }
     };
     jsonRegisterationRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-    Volley.newRequestQueue(local.getActivity()).add(jsonRegisterationRequest);
+    ((AnalyticsApplication) local.getActivity().getApplication()).getRequestQueue().add(jsonRegisterationRequest);
   }
 }

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.norbsoft.typefacehelper.TypefaceHelper;
@@ -131,7 +130,7 @@ public class FragmentDonorsList extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(donorsRequest);
+        ((AnalyticsApplication) getActivity().getApplication()).getRequestQueue().add(donorsRequest);
     }
 
     @Override

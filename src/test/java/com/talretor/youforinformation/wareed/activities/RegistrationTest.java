@@ -1,9 +1,12 @@
 package com.talretor.youforinformation.wareed.activities;
 
+import static com.talretor.youforinformation.wareed.TestSupport.requestThreads;
 import static com.talretor.youforinformation.wareed.TestSupport.smsCode;
 import static com.talretor.youforinformation.wareed.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +23,10 @@ import android.widget.TextView;
 import com.talretor.youforinformation.wareed.R;
 import com.talretor.youforinformation.wareed.SqliteHandler;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Test;
@@ -76,10 +84,13 @@ public class RegistrationTest {
         form.findViewById(R.id.btn_register).performClick();
         Intent activation = next(form);
         assertEquals(ActivityActivation.class.getName(), activation.getComponent().getClassName());
+        long threads = requestThreads();
 
         ActivityActivation activity = activate(activation, mobile);
         Intent main = next(activity);
         assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
+        // registration, the code and the activation share one request queue
+        assertEquals(threads, requestThreads());
         SqliteHandler db = new SqliteHandler(activity);
         assertEquals(mobile, db.getDonorAccount().getMobile());
         assertEquals("2", db.getDonorAccount().getCity());
@@ -122,6 +133,32 @@ public class RegistrationTest {
         webview.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/license.pdf")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:myFun("));
+    }
+
+    @Test
+    public void fileInputsGetTheChosenFileOrNothing() throws Exception {
+        ActivityWebview page = Robolectric.buildActivity(ActivityWebview.class, new Intent()
+                .putExtra("[TYPE]", "UPLOAD_FILE_HOS").putExtra("[USER_ID]", "51")).setup().get();
+        WebChromeClient chrome = shadowOf((WebView) page.findViewById(R.id.webview)).getWebChromeClient();
+        List<Object> answers = new ArrayList<>();
+        Uri file = Uri.parse("file:///sdcard/license.pdf");
+        chrome.onShowFileChooser(null, answers::add, null);
+        page.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, (Uri[]) answers.get(0));
+
+        // cancelled: the input is answered with nothing
+        chrome.onShowFileChooser(null, answers::add, null);
+        page.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
+        assertEquals("no file had been chosen", ShadowToast.getTextOfLatestToast());
+
+        // the chooser callback of older WebViews
+        Method legacy = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        legacy.setAccessible(true);
+        legacy.invoke(chrome, (ValueCallback<Uri>) answers::add);
+        page.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, answers.get(2));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talretor.youforinformation.wareed.activities;
 
+import static com.talretor.youforinformation.wareed.TestSupport.requestThreads;
 import static com.talretor.youforinformation.wareed.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.talretor.youforinformation.wareed.R;
 import com.talretor.youforinformation.wareed.SqliteHandler;
 import com.talretor.youforinformation.wareed.entities.EntityDonor;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +73,15 @@ public class SignInTest {
     }
 
     @Test
+    public void signInsShareOneRequestQueue() throws Exception {
+        signIn("DONOR", "0500000001", "nope-nope");
+        long threads = requestThreads();
+        signIn("DONOR", "0500000001", "nope-nope");
+        signIn("HOSPITAL", "0110000001", "nope-nope");
+        assertEquals(threads, requestThreads());
+    }
+
+    @Test
     public void shortMobileShowsErrorAndSendsNothing() {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class,
                 new Intent().putExtra("[USER]", "DONOR")).setup().get();
@@ -106,6 +119,11 @@ public class SignInTest {
 
         ActivityWebview page = Robolectric.buildActivity(ActivityWebview.class, reset).setup().get();
         WebView webView = (WebView) page.findViewById(R.id.webview);
+        assertEquals("https://bloodapp.example/password/mobile", shadowOf(webView).getLastLoadedUrl());
+        // a failed image leaves the working page
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, null);
         assertEquals("https://bloodapp.example/password/mobile", shadowOf(webView).getLastLoadedUrl());
 
         ConnectivityManager manager = (ConnectivityManager) page.getSystemService(ConnectivityManager.class);

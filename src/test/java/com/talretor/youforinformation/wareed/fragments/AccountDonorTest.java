@@ -1,6 +1,7 @@
 package com.talretor.youforinformation.wareed.fragments;
 
 import static com.talretor.youforinformation.wareed.TestSupport.get;
+import static com.talretor.youforinformation.wareed.TestSupport.requestThreads;
 import static com.talretor.youforinformation.wareed.TestSupport.signIn;
 import static com.talretor.youforinformation.wareed.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -75,10 +76,12 @@ public class AccountDonorTest {
     @Test
     public void savedDistrictComesBackFromTheServer() throws Exception {
         ActivityMain activity = myAccount("0500000002", "secret2");
+        long threads = requestThreads();
         field(activity, R.id.edt_address).setText("Malaz East");
         confirm(activity, R.id.btn_modify);
         String saved = activity.getString(R.string.changes_has_been_saved_successfully);
         waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(threads, requestThreads());
         assertEquals("Malaz East", new SqliteHandler(activity).getDonorAccount().getAddress());
 
         activity = openMyAccount();
@@ -120,8 +123,10 @@ public class AccountDonorTest {
     @Test
     public void deleteRemovesTheAccountThereAndHere() throws Exception {
         ActivityMain activity = myAccount("0500000003", "secret3");
+        long threads = requestThreads();
         confirm(activity, R.id.btn_delete_account);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(threads, requestThreads());
         assertEquals(ActivityEntry.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new SqliteHandler(RuntimeEnvironment.getApplication()).isDonorAccountEmpty());
         assertFalse(get("https://blood-app.example/api/v1/donors?blood_type=B%2B&city=2").contains("0500000003"));
