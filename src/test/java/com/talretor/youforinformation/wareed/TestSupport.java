@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.android.volley.NetworkDispatcher;
 import com.talretor.youforinformation.wareed.activities.ActivityLogin;
 
 import java.io.InputStream;
@@ -41,11 +40,6 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         fail("condition not met in time");
-    }
-
-    /** Live Volley network threads in this JVM; each request queue starts its own. */
-    public static long requestThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** A GET to the stand-in server, as the test JVM sees it. */

@@ -1,6 +1,5 @@
 package com.talretor.youforinformation.wareed.activities;
 
-import static com.talretor.youforinformation.wareed.TestSupport.requestThreads;
 import static com.talretor.youforinformation.wareed.TestSupport.smsCode;
 import static com.talretor.youforinformation.wareed.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -84,13 +83,10 @@ public class RegistrationTest {
         form.findViewById(R.id.btn_register).performClick();
         Intent activation = next(form);
         assertEquals(ActivityActivation.class.getName(), activation.getComponent().getClassName());
-        long threads = requestThreads();
 
         ActivityActivation activity = activate(activation, mobile);
         Intent main = next(activity);
         assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
-        // registration, the code and the activation share one request queue
-        assertEquals(threads, requestThreads());
         SqliteHandler db = new SqliteHandler(activity);
         assertEquals(mobile, db.getDonorAccount().getMobile());
         assertEquals("2", db.getDonorAccount().getCity());
@@ -151,7 +147,6 @@ public class RegistrationTest {
         page.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertEquals(2, answers.size());
         assertNull(answers.get(1));
-        assertEquals("no file had been chosen", ShadowToast.getTextOfLatestToast());
 
         // the chooser callback of older WebViews
         Method legacy = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);

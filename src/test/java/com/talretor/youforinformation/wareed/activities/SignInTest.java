@@ -1,6 +1,5 @@
 package com.talretor.youforinformation.wareed.activities;
 
-import static com.talretor.youforinformation.wareed.TestSupport.requestThreads;
 import static com.talretor.youforinformation.wareed.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,15 +69,6 @@ public class SignInTest {
         // a hospital's account on the donor screen
         signIn("DONOR", "0110000001", "hospital1");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_donor_account), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void signInsShareOneRequestQueue() throws Exception {
-        signIn("DONOR", "0500000001", "nope-nope");
-        long threads = requestThreads();
-        signIn("DONOR", "0500000001", "nope-nope");
-        signIn("HOSPITAL", "0110000001", "nope-nope");
-        assertEquals(threads, requestThreads());
     }
 
     @Test

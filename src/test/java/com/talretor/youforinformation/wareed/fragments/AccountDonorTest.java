@@ -1,7 +1,6 @@
 package com.talretor.youforinformation.wareed.fragments;
 
 import static com.talretor.youforinformation.wareed.TestSupport.get;
-import static com.talretor.youforinformation.wareed.TestSupport.requestThreads;
 import static com.talretor.youforinformation.wareed.TestSupport.signIn;
 import static com.talretor.youforinformation.wareed.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.android.volley.NetworkDispatcher;
 import com.talretor.youforinformation.wareed.R;
 import com.talretor.youforinformation.wareed.SqliteHandler;
 import com.talretor.youforinformation.wareed.activities.ActivityEntry;
@@ -48,6 +48,11 @@ public class AccountDonorTest {
     private static ActivityMain myAccount(String mobile, String password) throws Exception {
         shadowOf(signIn("DONOR", mobile, password)).getNextStartedActivity();
         return openMyAccount();
+    }
+
+    /** Live Volley network threads in this JVM; each request queue starts its own. */
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static EditText field(ActivityMain activity, int id) {
