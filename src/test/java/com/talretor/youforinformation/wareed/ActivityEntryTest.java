@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 1: the start screen.
+ * The start screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityEntryTest {

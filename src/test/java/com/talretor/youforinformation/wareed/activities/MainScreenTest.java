@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * ActivityMain: its "[SET]" routes, the sign-in reminder and its navigation menu (jobs 16, 17).
+ * ActivityMain: its "[SET]" routes, the sign-in reminder and its navigation menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

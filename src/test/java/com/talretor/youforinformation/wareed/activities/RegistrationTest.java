@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5 to 8: registration of a donor and of a hospital, activation by the code that the
- * stand-in sends by SMS, and the hospital's documents page.
+ * Registration of a donor and of a hospital, activation by the code that the stand-in sends by
+ * SMS, and the hospital's documents page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {

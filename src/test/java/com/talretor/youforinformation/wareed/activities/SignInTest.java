@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2, 3, 4 and 9: donor and hospital sign-in against the stand-in, the way to sign-up, and
- * the password reset page.
+ * Donor and hospital sign-in against the stand-in, the way to sign-up, and the password reset
+ * page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14 and 15: a signed-in donor's account in ActivityMain: view, edit and save, delete.
+ * A signed-in donor's account in ActivityMain: view, edit and save, delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDonorTest {

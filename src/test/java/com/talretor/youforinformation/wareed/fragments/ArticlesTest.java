@@ -32,8 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 11 to 13: the articles list from the stand-in, one article with related ones, and the
- * news push.
+ * The articles list from the stand-in, one article with related ones, and the news push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {

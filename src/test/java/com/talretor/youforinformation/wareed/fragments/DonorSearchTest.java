@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 10: donor search, city, then blood type, then the stand-in's matching donors.
+ * Donor search: city, then blood type, then the stand-in's matching donors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DonorSearchTest {
