@@ -38,13 +38,13 @@ import java.util.Arrays;
 public class FragmentChooseGrdv extends Fragment {
 
     /**
-     * These are the values of the FRAGMRNT argument that choose the mode. They are compared
+     * These are the values of the FRAGMENT argument that choose the mode. They are compared
      * exactly, so any other value matches neither branch.
      */
     private static final String CITIES = "CITIES";
     private static final String BLOOD_TYPES = "BLOOD_TYPES";
     private static final String CITYID = "CITYID";
-    private static final String FRAGMRNT = "FRAGMRNT";
+    private static final String FRAGMENT = "FRAGMENT";
     private String fragment;
     private String cityid;
     private Tracker mTracker;
@@ -62,7 +62,7 @@ public class FragmentChooseGrdv extends Fragment {
     public static FragmentChooseGrdv newInstance(String param) {
         FragmentChooseGrdv fragment = new FragmentChooseGrdv();
         Bundle args = new Bundle();
-        args.putString(FRAGMRNT, param);
+        args.putString(FRAGMENT, param);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,7 +73,7 @@ public class FragmentChooseGrdv extends Fragment {
     public static FragmentChooseGrdv newInstance(String param , String city) {
         FragmentChooseGrdv fragment = new FragmentChooseGrdv();
         Bundle args = new Bundle();
-        args.putString(FRAGMRNT, param);
+        args.putString(FRAGMENT, param);
         args.putString(CITYID, city);
         fragment.setArguments(args);
         return fragment;
@@ -83,7 +83,7 @@ public class FragmentChooseGrdv extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            fragment = getArguments().getString(FRAGMRNT);
+            fragment = getArguments().getString(FRAGMENT);
             cityid = getArguments().getString(CITYID);
         }
         setHasOptionsMenu(true);
