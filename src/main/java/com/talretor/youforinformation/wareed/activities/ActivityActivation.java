@@ -208,12 +208,12 @@ public class ActivityActivation extends AppCompatActivity {
                         // Closed before parsing, so it also closes when the answer cannot be read.
                         progressDialog.cancelProgDialog();
                         try {
-                            JSONObject jsonArrayResponse = new JSONObject(response);
+                            JSONObject jsonResponse = new JSONObject(response);
                             // getJSONObject throws when "data" is missing. The catch then skips
                             // every branch and tells the user the account was not activated.
-                            JSONObject jsonPostObject = jsonArrayResponse.getJSONObject("data");
-                            type = jsonArrayResponse.optString("type");
-                            volleyResponse = jsonArrayResponse.optString("response");
+                            JSONObject jsonPostObject = jsonResponse.getJSONObject("data");
+                            type = jsonResponse.optString("type");
+                            volleyResponse = jsonResponse.optString("response");
                             //check response and insert new donor account or upload new hospital files based on it
                             if (type.equals("donor") && volleyResponse.equals("1")) {
                                 //insert new donor account at local database

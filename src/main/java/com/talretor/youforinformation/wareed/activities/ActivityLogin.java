@@ -219,14 +219,14 @@ public class ActivityLogin extends AppCompatActivity {
                             if(response.contains("Unauthorised")) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.password_user_wrong), Toast.LENGTH_SHORT).show();
                             } else {
-                                JSONObject jsonArrayResponse = new JSONObject(response);
+                                JSONObject jsonResponse = new JSONObject(response);
                                 // getJSONObject throws if "data" is absent. The catch below then
                                 // shows the sign-in failure, and the progress dialog is still
                                 // closed afterwards.
-                                JSONObject jsonPostObject = jsonArrayResponse.getJSONObject("data");
+                                JSONObject jsonPostObject = jsonResponse.getJSONObject("data");
                                 //check which data volley response !
-                                type = jsonArrayResponse.optString("type");
-                                volleyResponse = jsonArrayResponse.optString("response");
+                                type = jsonResponse.optString("type");
+                                volleyResponse = jsonResponse.optString("response");
 
                                 // The server reports the account type itself. A hospital account
                                 // used on the donor screen gets a dedicated message instead of
@@ -391,11 +391,11 @@ public class ActivityLogin extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), getString(R.string.password_user_wrong), Toast.LENGTH_SHORT).show();
                             } else {
 
-                                JSONObject jsonArrayResponse = new JSONObject(response);
-                                JSONObject jsonPostObject = jsonArrayResponse.getJSONObject("data");
+                                JSONObject jsonResponse = new JSONObject(response);
+                                JSONObject jsonPostObject = jsonResponse.getJSONObject("data");
                                 //check which data volley response !
-                                type = jsonArrayResponse.optString("type");
-                                volleyResponse = jsonArrayResponse.optString("response");
+                                type = jsonResponse.optString("type");
+                                volleyResponse = jsonResponse.optString("response");
 
                                 // Mirror of the donor check. A donor account used on the hospital
                                 // screen gets a dedicated message here.

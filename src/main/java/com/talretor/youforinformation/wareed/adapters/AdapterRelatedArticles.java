@@ -67,8 +67,8 @@ public class AdapterRelatedArticles extends RecyclerView.Adapter<AdapterRelatedA
 
         // The animation is attached once per created holder, not on each bind, so rebinding a
         // recycled row does not load it again.
-        Animation animAnticipateOvershoot = AnimationUtils.loadAnimation(vh.cntx, R.anim.ltr_motion);
-        vh.itemView.setAnimation(animAnticipateOvershoot);
+        Animation animation = AnimationUtils.loadAnimation(vh.cntx, R.anim.ltr_motion);
+        vh.itemView.setAnimation(animation);
         return vh;
     }
 

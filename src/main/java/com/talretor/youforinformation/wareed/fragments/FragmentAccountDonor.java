@@ -579,12 +579,12 @@ public class FragmentAccountDonor extends Fragment {
                   // The progress dialog is closed before parsing, so it also closes when the body
                   // is not JSON and the catch below only logs.
                   progressDialog.cancelProgDialog();
-                  JSONObject jsonArrayResponse = new JSONObject(response);
+                  JSONObject jsonResponse = new JSONObject(response);
                   // getJSONObject throws if "data" is missing, so a reply without it reaches the
                   // catch, which shows the registration failure.
-                  JSONObject jsonPostObject = jsonArrayResponse.getJSONObject("data");
+                  JSONObject jsonPostObject = jsonResponse.getJSONObject("data");
 
-                  volleyResponse = jsonArrayResponse.optString("response");
+                  volleyResponse = jsonResponse.optString("response");
                   // Codes handled: "9" already registered, "2" go to activation, "4" and "10"
                   // shown as toasts. Any other code closes the dialog with no message.
                   if (volleyResponse.equals("9")) {
@@ -678,12 +678,12 @@ public class FragmentAccountDonor extends Fragment {
               public void onResponse(String response) {
                 try {
                   progressDialog.cancelProgDialog();
-                  JSONObject jsonArrayResponse = new JSONObject(response);
-                  String responseNum = jsonArrayResponse.optString("response");
+                  JSONObject jsonResponse = new JSONObject(response);
+                  String responseNum = jsonResponse.optString("response");
                   // Only "1" carries a "data" object to parse. "5" means the account is blocked.
                   // Every other code counts as not saved.
                   if (responseNum.equals("1")) {
-                    JSONObject jsonPostObject = jsonArrayResponse.getJSONObject("data");
+                    JSONObject jsonPostObject = jsonResponse.getJSONObject("data");
                     EntityDonor donorAccount = new EntityDonor();
                     donorAccount.setDonorID(jsonPostObject.optString("id"));
                     donorAccount.setDonorName(jsonPostObject.optString("name"));
@@ -792,7 +792,7 @@ public class FragmentAccountDonor extends Fragment {
 
   public void deleteDonorAccount() {
     String url = "https://donor-api.example/api/v1/user/delete";
-    StringRequest jsonUpdateRequest = new StringRequest(
+    StringRequest jsonDeleteRequest = new StringRequest(
             Request.Method.POST,
             url,
             new Response.Listener<String>() {
@@ -801,11 +801,11 @@ public class FragmentAccountDonor extends Fragment {
                 try {
                   progressDialog.cancelProgDialog();
 
-                  JSONObject jsonArrayResponse = new JSONObject(response);
+                  JSONObject jsonResponse = new JSONObject(response);
                   // Deletion counts only when "success" is present and true. A missing key and
                   // false both show the same failure toast.
-                  if (jsonArrayResponse.has("success")) {
-                    if (jsonArrayResponse.getBoolean("success")) {
+                  if (jsonResponse.has("success")) {
+                    if (jsonResponse.getBoolean("success")) {
                       SqliteHandler handler = new SqliteHandler(local.getActivity());
                       // Local data is cleared before leaving. The new task flags then drop the
                       // whole back stack so no screen with the old account can be reached.
@@ -856,11 +856,11 @@ public class FragmentAccountDonor extends Fragment {
 
     };
     // Same two-attempt 5000 ms policy. A retried delete is sent again with the same token.
-    jsonUpdateRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+    jsonDeleteRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
             1,
             1.0f));
     RequestQueue queue = ((AnalyticsApplication) local.getActivity().getApplication()).getRequestQueue();
-    queue.add(jsonUpdateRequest);
+    queue.add(jsonDeleteRequest);
   }
 
 

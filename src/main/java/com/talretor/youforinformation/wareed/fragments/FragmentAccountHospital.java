@@ -188,9 +188,9 @@ public class FragmentAccountHospital extends Fragment {
               public void onResponse(String response) {
                 try {
                   progressDialog.cancelProgDialog();
-                  JSONObject jsonArrayResponse = new JSONObject(response);
-                  JSONObject jsonPostObject = jsonArrayResponse.getJSONObject("data");
-                  String volleyResponse = jsonArrayResponse.optString("response");
+                  JSONObject jsonResponse = new JSONObject(response);
+                  JSONObject jsonPostObject = jsonResponse.getJSONObject("data");
+                  String volleyResponse = jsonResponse.optString("response");
                   if (volleyResponse.equals("9")) {
                     MyAlertDialogs alertDialog = new MyAlertDialogs(local.getActivity());
                     alertDialog.showOkDialog(getString(R.string.already_registered_and_activated));
