@@ -66,7 +66,6 @@ public class FragmentAccountDonor extends Fragment {
   Calendar myCalendar, birthDateCalendar = Calendar.getInstance(), ifDonatedYesCalendar = Calendar.getInstance();
   Typeface font;
   MyProgressDialogs progressDialog;
-  FragmentAccountDonor local;
   EditText txtContainer, name, mobile, password, passConfirm, birthDate, bloodType, city, address, email, phone, ifYesDonated;
   RadioButton rdoEveryOne, rdoHospitalsOnly, rdoDonatedNo, rdoDonatedYes,
           rdoCulturedNo, rdoCulturedYes, rdoMale, rdoFemale;
@@ -116,8 +115,6 @@ public class FragmentAccountDonor extends Fragment {
     if (getArguments() != null) {
 
     }
-
-    local = this;
 
     AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
     mTracker = application.getDefaultTracker();
@@ -227,7 +224,7 @@ public class FragmentAccountDonor extends Fragment {
       @Override
       public void onClick(View v) {
 
-        DatePickerDialog pickBirthDate = new DatePickerDialog(local.getActivity(), android.R.style.Theme_Holo_Light_Dialog, datePicker,
+        DatePickerDialog pickBirthDate = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Light_Dialog, datePicker,
                 birthDateCalendar.get(Calendar.YEAR),
                 birthDateCalendar.get(Calendar.MONTH),
                 birthDateCalendar.get(Calendar.DAY_OF_MONTH));
@@ -249,14 +246,14 @@ public class FragmentAccountDonor extends Fragment {
       public void onClick(View v) {
         // Popup item ids are the array positions. The click handler uses only the title text, so
         // the value written to the field is the displayed name.
-        PopupMenu popupBldTypes = new PopupMenu(local.getActivity(), bloodType);
+        PopupMenu popupBldTypes = new PopupMenu(getActivity(), bloodType);
         String[] blood = getResources().getStringArray(R.array.blood_types);
         List<String> stringList = new ArrayList<String>(Arrays.asList(blood));
         for (int i = 0; i < stringList.size(); i++) {
           int id = i;
           popupBldTypes.getMenu().add(0, id, 0, stringList.get(i));
           MenuItem menuItem = popupBldTypes.getMenu().getItem(i);
-          SpannableString title = new SpannableString(HelperFunctions.setFontPopupMenu(local.getActivity(), stringList.get(i)));
+          SpannableString title = new SpannableString(HelperFunctions.setFontPopupMenu(getActivity(), stringList.get(i)));
           title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.razzmatazz)), 0, title.length(), 0);
           menuItem.setTitle(title);
         }
@@ -277,7 +274,7 @@ public class FragmentAccountDonor extends Fragment {
       public void onClick(View v) {
         // Built from the same trimmed list as the id lookup, so a chosen name always maps back to
         // an id in getParams.
-        PopupMenu popupCities = new PopupMenu(local.getActivity(), city);
+        PopupMenu popupCities = new PopupMenu(getActivity(), city);
         String[] cities = getResources().getStringArray(R.array.cities);
         List<String> stringList = new ArrayList<String>(Arrays.asList(cities));
         stringList.remove(21);
@@ -285,7 +282,7 @@ public class FragmentAccountDonor extends Fragment {
           int id = i;
           popupCities.getMenu().add(0, id, 0, stringList.get(i));
           MenuItem menuItem = popupCities.getMenu().getItem(i);
-          SpannableString title = new SpannableString(HelperFunctions.setFontPopupMenu(local.getActivity(), stringList.get(i)));
+          SpannableString title = new SpannableString(HelperFunctions.setFontPopupMenu(getActivity(), stringList.get(i)));
           title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.razzmatazz)), 0, title.length(), 0);
           menuItem.setTitle(title);
         }
@@ -304,7 +301,7 @@ public class FragmentAccountDonor extends Fragment {
     ifYesDonated.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        DatePickerDialog pickDonatedDate = new DatePickerDialog(local.getActivity(), android.R.style.Theme_Holo_Light_Dialog, datePicker,
+        DatePickerDialog pickDonatedDate = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Light_Dialog, datePicker,
                 ifDonatedYesCalendar.get(Calendar.YEAR),
                 ifDonatedYesCalendar.get(Calendar.MONTH),
                 ifDonatedYesCalendar.get(Calendar.DAY_OF_MONTH));
@@ -349,7 +346,7 @@ public class FragmentAccountDonor extends Fragment {
         // are set in one pass so every bad field is marked at once.
         if (areFieldsValidForRegistration()) {
 
-          progressDialog = new MyProgressDialogs(local.getActivity());
+          progressDialog = new MyProgressDialogs(getActivity());
           progressDialog.showProgDialog(getString(R.string.signing_up));
           registerNewDonor();
 
@@ -368,13 +365,13 @@ public class FragmentAccountDonor extends Fragment {
       public void onClick(View v) {
         if (areFieldsValidForEdit()) {
 
-          MyAlertDialogs alertDialogBuilder = new MyAlertDialogs(local.getActivity());
+          MyAlertDialogs alertDialogBuilder = new MyAlertDialogs(getActivity());
           alertDialogBuilder.createConfirmDialog(getString(R.string.confirm_save_changes))
                   .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
-                      progressDialog = new MyProgressDialogs(local.getActivity());
+                      progressDialog = new MyProgressDialogs(getActivity());
                       progressDialog.showProgDialog(getString(R.string.saving_changes));
                       updateDonorInfo();
 
@@ -395,13 +392,13 @@ public class FragmentAccountDonor extends Fragment {
       public void onClick(View v) {
 
 
-        MyAlertDialogs alertDialogBuilder = new MyAlertDialogs(local.getActivity());
+        MyAlertDialogs alertDialogBuilder = new MyAlertDialogs(getActivity());
         alertDialogBuilder.createConfirmDialog(getString(R.string.confirm_delete_account))
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int id) {
 
-                    progressDialog = new MyProgressDialogs(local.getActivity());
+                    progressDialog = new MyProgressDialogs(getActivity());
                     progressDialog.showProgDialog(getString(R.string.deleting_account));
                     deleteDonorAccount();
 
@@ -588,7 +585,7 @@ public class FragmentAccountDonor extends Fragment {
                   // Codes handled: "9" already registered, "2" go to activation, "4" and "10"
                   // shown as toasts. Any other code closes the dialog with no message.
                   if (volleyResponse.equals("9")) {
-                    MyAlertDialogs alertDialog = new MyAlertDialogs(local.getActivity());
+                    MyAlertDialogs alertDialog = new MyAlertDialogs(getActivity());
                     alertDialog.showOkDialog(getString(R.string.already_registered_and_activated));
                   } else if (volleyResponse.equals("2")) {
                     user_id = jsonPostObject.optString("user_id");
@@ -596,17 +593,17 @@ public class FragmentAccountDonor extends Fragment {
                     // The activation code request is sent before the activation screen opens. The
                     // user id goes along as the "[USER_ID]" extra.
                     volleyHelper.sendCodeRequest(user_id);
-                    Intent active = new Intent(local.getActivity(), ActivityActivation.class);
+                    Intent active = new Intent(getActivity(), ActivityActivation.class);
                     active.putExtra("[USER_ID]", user_id);
                     startActivity(active);
                   } else if (volleyResponse.equals("4")) {
-                    Toast.makeText(local.getActivity(), getString(R.string.sign_in_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.sign_in_failed), Toast.LENGTH_SHORT).show();
                   } else if (volleyResponse.equals("10")) {
-                    Toast.makeText(local.getActivity(), R.string.code_sent_failed_invalid_mobile, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.code_sent_failed_invalid_mobile, Toast.LENGTH_SHORT).show();
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
-                  Toast.makeText(local.getActivity(), getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
                 }
 
               }
@@ -618,9 +615,9 @@ public class FragmentAccountDonor extends Fragment {
                 // A missing connection is told apart from other failures by matching the error's
                 // class name in its text.
                 if (error.toString().contains("com.android.volley.NoConnectionError")) {
-                  Toast.makeText(local.getActivity(), getString(R.string.problem_conn), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), getString(R.string.problem_conn), Toast.LENGTH_SHORT).show();
                 } else {
-                  Toast.makeText(local.getActivity(), getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
                 }
               }
             }
@@ -664,7 +661,7 @@ public class FragmentAccountDonor extends Fragment {
             1,
             1.0f));
     // Every call reuses the app's one request queue.
-    queueRegisteration = ((AnalyticsApplication) local.getActivity().getApplication()).getRequestQueue();
+    queueRegisteration = ((AnalyticsApplication) getActivity().getApplication()).getRequestQueue();
     queueRegisteration.add(jsonRegisterationRequest);
   }
 
@@ -713,18 +710,18 @@ public class FragmentAccountDonor extends Fragment {
                       handler.insertDonorAccount(donorAccount);
                     }
 
-                    Toast.makeText(local.getActivity(), getString(R.string.changes_has_been_saved_successfully), Toast
+                    Toast.makeText(getActivity(), getString(R.string.changes_has_been_saved_successfully), Toast
                             .LENGTH_SHORT).show();
 
                   } else if (responseNum.equals("5")) {
-                    Toast.makeText(local.getActivity(), getString(R.string.you_cant_update) + getString(R.string.account_blocked_by_admin),
+                    Toast.makeText(getActivity(), getString(R.string.you_cant_update) + getString(R.string.account_blocked_by_admin),
                             Toast.LENGTH_SHORT).show();
                   } else {
-                    Toast.makeText(local.getActivity(), getString(R.string.changed_hasnot_saved), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.changed_hasnot_saved), Toast.LENGTH_SHORT).show();
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
-                  Toast.makeText(local.getActivity(), getString(R.string.changed_hasnot_saved), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), getString(R.string.changed_hasnot_saved), Toast.LENGTH_SHORT).show();
                 }
 
               }
@@ -734,7 +731,7 @@ public class FragmentAccountDonor extends Fragment {
               public void onErrorResponse(VolleyError error) {
 
                 progressDialog.cancelProgDialog();
-                Toast.makeText(local.getActivity(), getString(R.string.changed_hasnot_saved), Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), getString(R.string.changed_hasnot_saved), Toast.LENGTH_SHORT)
                         .show();
               }
             }
@@ -743,7 +740,7 @@ public class FragmentAccountDonor extends Fragment {
       @Override
       public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
-        SqliteHandler handler = new SqliteHandler(local.getActivity());
+        SqliteHandler handler = new SqliteHandler(getActivity());
         // The token is read from the local donor row each time headers are built. This needs that
         // row to exist, which the edit and delete buttons imply, since they are shown only when an
         // account is stored.
@@ -786,7 +783,7 @@ public class FragmentAccountDonor extends Fragment {
     jsonUpdateRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
             1,
             1.0f));
-    RequestQueue queue = ((AnalyticsApplication) local.getActivity().getApplication()).getRequestQueue();
+    RequestQueue queue = ((AnalyticsApplication) getActivity().getApplication()).getRequestQueue();
     queue.add(jsonUpdateRequest);
   }
 
@@ -806,32 +803,32 @@ public class FragmentAccountDonor extends Fragment {
                   // false both show the same failure toast.
                   if (jsonResponse.has("success")) {
                     if (jsonResponse.getBoolean("success")) {
-                      SqliteHandler handler = new SqliteHandler(local.getActivity());
+                      SqliteHandler handler = new SqliteHandler(getActivity());
                       // Local data is cleared before leaving. The new task flags then drop the
                       // whole back stack so no screen with the old account can be reached.
                       handler.logoutClean();
 
                       getActivity().finish();
-                      Intent login = new Intent(local.getActivity(),
+                      Intent login = new Intent(getActivity(),
                               ActivityEntry.class);
                       login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                               Intent.FLAG_ACTIVITY_CLEAR_TASK);
                       startActivity(login);
-                      Toast.makeText(local.getActivity(), getString(R.string.account_has_been_deleted_successfully),
+                      Toast.makeText(getActivity(), getString(R.string.account_has_been_deleted_successfully),
                               Toast.LENGTH_SHORT).show();
 
 
                     } else {
-                      Toast.makeText(local.getActivity(), getString(R.string.account_hasnot_deleted), Toast
+                      Toast.makeText(getActivity(), getString(R.string.account_hasnot_deleted), Toast
                               .LENGTH_SHORT).show();
                     }
                   } else {
-                    Toast.makeText(local.getActivity(), getString(R.string.account_hasnot_deleted), Toast
+                    Toast.makeText(getActivity(), getString(R.string.account_hasnot_deleted), Toast
                             .LENGTH_SHORT).show();
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
-                  Toast.makeText(local.getActivity(), getString(R.string.account_hasnot_deleted), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), getString(R.string.account_hasnot_deleted), Toast.LENGTH_SHORT).show();
                 }
               }
             },
@@ -840,7 +837,7 @@ public class FragmentAccountDonor extends Fragment {
               public void onErrorResponse(VolleyError error) {
 
                 progressDialog.cancelProgDialog();
-                Toast.makeText(local.getActivity(), getString(R.string.account_hasnot_deleted), Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), getString(R.string.account_hasnot_deleted), Toast.LENGTH_SHORT)
                         .show();
               }
             }
@@ -849,7 +846,7 @@ public class FragmentAccountDonor extends Fragment {
       @Override
       public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
-        SqliteHandler handler = new SqliteHandler(local.getActivity());
+        SqliteHandler handler = new SqliteHandler(getActivity());
         params.put("Authorization", "Bearer " + handler.getDonorAccount().getToken());
         return params;
       }
@@ -859,7 +856,7 @@ public class FragmentAccountDonor extends Fragment {
     jsonDeleteRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
             1,
             1.0f));
-    RequestQueue queue = ((AnalyticsApplication) local.getActivity().getApplication()).getRequestQueue();
+    RequestQueue queue = ((AnalyticsApplication) getActivity().getApplication()).getRequestQueue();
     queue.add(jsonDeleteRequest);
   }
 

@@ -47,7 +47,6 @@ import org.json.JSONObject;
 public class FragmentAccountHospital extends Fragment {
 
   MyProgressDialogs progressDialog;
-  FragmentAccountHospital local;
   EditText name, mobile, password, passConfirm, city, district, address, phone, email;
   private Tracker mTracker;
 
@@ -58,7 +57,6 @@ public class FragmentAccountHospital extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    local = this;
     AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
     mTracker = application.getDefaultTracker();
     mTracker.setScreenName(getString(R.string.screen) + " " + getString(R.string.new_hospital_form_registration));
@@ -84,12 +82,12 @@ public class FragmentAccountHospital extends Fragment {
     city.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        PopupMenu popupCities = new PopupMenu(local.getActivity(), city);
+        PopupMenu popupCities = new PopupMenu(getActivity(), city);
         List<String> stringList = citiesList();
         for (int i = 0; i < stringList.size(); i++) {
           popupCities.getMenu().add(0, i, 0, stringList.get(i));
           MenuItem menuItem = popupCities.getMenu().getItem(i);
-          SpannableString title = new SpannableString(HelperFunctions.setFontPopupMenu(local.getActivity(), stringList.get(i)));
+          SpannableString title = new SpannableString(HelperFunctions.setFontPopupMenu(getActivity(), stringList.get(i)));
           title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.razzmatazz)), 0, title.length(), 0);
           menuItem.setTitle(title);
         }
@@ -108,7 +106,7 @@ public class FragmentAccountHospital extends Fragment {
       @Override
       public void onClick(View v) {
         if (areFieldsValidForRegistration()) {
-          progressDialog = new MyProgressDialogs(local.getActivity());
+          progressDialog = new MyProgressDialogs(getActivity());
           progressDialog.showProgDialog(getString(R.string.signing_up));
           registerNewHospital();
 
@@ -192,23 +190,23 @@ public class FragmentAccountHospital extends Fragment {
                   JSONObject jsonPostObject = jsonResponse.getJSONObject("data");
                   String volleyResponse = jsonResponse.optString("response");
                   if (volleyResponse.equals("9")) {
-                    MyAlertDialogs alertDialog = new MyAlertDialogs(local.getActivity());
+                    MyAlertDialogs alertDialog = new MyAlertDialogs(getActivity());
                     alertDialog.showOkDialog(getString(R.string.already_registered_and_activated));
                   } else if (volleyResponse.equals("2")) {
                     String user_id = jsonPostObject.optString("user_id");
                     VolleyHelperClass volleyHelper = new VolleyHelperClass(getContext());
                     volleyHelper.sendCodeRequest(user_id);
-                    Intent active = new Intent(local.getActivity(), ActivityActivation.class);
+                    Intent active = new Intent(getActivity(), ActivityActivation.class);
                     active.putExtra("[USER_ID]", user_id);
                     startActivity(active);
                   } else if (volleyResponse.equals("4")) {
-                    Toast.makeText(local.getActivity(), getString(R.string.sign_in_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.sign_in_failed), Toast.LENGTH_SHORT).show();
                   } else if (volleyResponse.equals("10")) {
-                    Toast.makeText(local.getActivity(), R.string.code_sent_failed_invalid_mobile, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.code_sent_failed_invalid_mobile, Toast.LENGTH_SHORT).show();
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
-                  Toast.makeText(local.getActivity(), getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
                 }
               }
             },
@@ -217,9 +215,9 @@ public class FragmentAccountHospital extends Fragment {
               public void onErrorResponse(VolleyError error) {
                 progressDialog.cancelProgDialog();
                 if (error.toString().contains("com.android.volley.NoConnectionError")) {
-                  Toast.makeText(local.getActivity(), getString(R.string.problem_conn), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), getString(R.string.problem_conn), Toast.LENGTH_SHORT).show();
                 } else {
-                  Toast.makeText(local.getActivity(), getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), getString(R.string.register_failed), Toast.LENGTH_SHORT).show();
                 }
               }
             }
@@ -247,6 +245,6 @@ public class FragmentAccountHospital extends Fragment {
       }
     };
     jsonRegisterationRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-    ((AnalyticsApplication) local.getActivity().getApplication()).getRequestQueue().add(jsonRegisterationRequest);
+    ((AnalyticsApplication) getActivity().getApplication()).getRequestQueue().add(jsonRegisterationRequest);
   }
 }

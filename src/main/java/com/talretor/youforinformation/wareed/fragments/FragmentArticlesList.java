@@ -33,7 +33,6 @@ import io.supercharge.shimmerlayout.ShimmerLayout;
  */
 public class FragmentArticlesList extends Fragment {
 
-    FragmentArticlesList local;
     RecyclerView rcvArticles;
     View rootView;
     VolleyHelperClass v;
@@ -64,9 +63,6 @@ public class FragmentArticlesList extends Fragment {
         if (getArguments() != null) {
         }
         setHasOptionsMenu(true);
-        // This keeps a reference to the fragment itself, which onCreateView uses to reach the
-        // activity.
-        local = this;
         // The host's application must be an AnalyticsApplication. One screen view is sent each
         // time onCreate runs.
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
@@ -78,7 +74,7 @@ public class FragmentArticlesList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        HelperFunctions.setActionBarTitle(local.getActivity(), getString(R.string.articles));
+        HelperFunctions.setActionBarTitle(getActivity(), getString(R.string.articles));
         // The root view is kept across view re-creation, such as returning from the back stack.
         // The list and the first request are set up only when the view is first built, so coming
         // back does not reload.
