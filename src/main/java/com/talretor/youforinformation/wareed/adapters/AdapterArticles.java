@@ -1,6 +1,5 @@
 package com.talretor.youforinformation.wareed.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -121,12 +120,11 @@ public class AdapterArticles extends RecyclerView.Adapter<AdapterArticles.ViewHo
         });
 
         /**Setting onClickListener on the whole layout to navigate for single article **/
-        final Activity host = (Activity) holder.layout.getContext();
+        final FragmentActivity host = (FragmentActivity) holder.layout.getContext();
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager fragmentManager = ((FragmentActivity) host)
-                        .getSupportFragmentManager();
+                FragmentManager fragmentManager = host.getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 // The position is captured when the row is bound, so it refers to the list as it
                 // was at bind time.

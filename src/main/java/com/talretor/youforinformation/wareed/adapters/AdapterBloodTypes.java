@@ -1,6 +1,5 @@
 package com.talretor.youforinformation.wareed.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -68,7 +67,7 @@ public class AdapterBloodTypes extends ArrayAdapter {
         txt_type.setText(type);
         txt_sign.setText(sign);
 
-        final Activity host = (Activity) parent.getContext();
+        final FragmentActivity host = (FragmentActivity) parent.getContext();
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,8 +76,7 @@ public class AdapterBloodTypes extends ArrayAdapter {
                 layout.setBackgroundResource(R.drawable.btn_bkgrnd_gr);
                 txt_sign.setTextColor(Color.WHITE);
                 txt_type.setTextColor(Color.WHITE);
-                FragmentManager fragmentManager = ((FragmentActivity) host)
-                        .getSupportFragmentManager();
+                FragmentManager fragmentManager = host.getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_from_right,
                         R.anim.slide_to_left, R.anim.slide_from_left,

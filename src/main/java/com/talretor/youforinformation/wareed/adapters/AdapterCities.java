@@ -1,6 +1,5 @@
 package com.talretor.youforinformation.wareed.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -60,14 +59,13 @@ public class AdapterCities extends ArrayAdapter {
             rowView.setEnabled(false);
         }
 
-        final Activity host = (Activity) parent.getContext();
+        final FragmentActivity host = (FragmentActivity) parent.getContext();
         cityName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cityName.setBackgroundResource(R.drawable.btn_bkgrnd_gr);
                 cityName.setTextColor(Color.WHITE);
-                FragmentManager fragmentManager = ((FragmentActivity) host)
-                        .getSupportFragmentManager();
+                FragmentManager fragmentManager = host.getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_from_right,
                         R.anim.slide_to_left, R.anim.slide_from_left,

@@ -1,6 +1,5 @@
 package com.talretor.youforinformation.wareed.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
@@ -83,13 +82,13 @@ public class AdapterRelatedArticles extends RecyclerView.Adapter<AdapterRelatedA
                 .placeholder(R.drawable.img_place_holder)
                 .into(holder.imgArticle);
 
-        // The item's context must be a FragmentActivity. Both casts throw ClassCastException
+        // The item's context must be a FragmentActivity. The cast throws ClassCastException
         // otherwise.
-        final Activity host = (Activity) holder.layout.getContext();
+        final FragmentActivity host = (FragmentActivity) holder.layout.getContext();
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager fragmentManager = ((FragmentActivity) host).getSupportFragmentManager();
+                FragmentManager fragmentManager = host.getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
 
                 // The position is captured at bind time. If the list changes without a rebind, a
