@@ -250,8 +250,7 @@ public class FragmentAccountDonor extends Fragment {
         String[] blood = getResources().getStringArray(R.array.blood_types);
         List<String> stringList = new ArrayList<String>(Arrays.asList(blood));
         for (int i = 0; i < stringList.size(); i++) {
-          int id = i;
-          popupBldTypes.getMenu().add(0, id, 0, stringList.get(i));
+          popupBldTypes.getMenu().add(0, i, 0, stringList.get(i));
           MenuItem menuItem = popupBldTypes.getMenu().getItem(i);
           SpannableString title = new SpannableString(HelperFunctions.setFontPopupMenu(getActivity(), stringList.get(i)));
           title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.razzmatazz)), 0, title.length(), 0);
@@ -279,8 +278,7 @@ public class FragmentAccountDonor extends Fragment {
         List<String> stringList = new ArrayList<String>(Arrays.asList(cities));
         stringList.remove(21);
         for (int i = 0; i < stringList.size(); i++) {
-          int id = i;
-          popupCities.getMenu().add(0, id, 0, stringList.get(i));
+          popupCities.getMenu().add(0, i, 0, stringList.get(i));
           MenuItem menuItem = popupCities.getMenu().getItem(i);
           SpannableString title = new SpannableString(HelperFunctions.setFontPopupMenu(getActivity(), stringList.get(i)));
           title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.razzmatazz)), 0, title.length(), 0);
@@ -326,9 +324,7 @@ public class FragmentAccountDonor extends Fragment {
                                    boolean isChecked) {
         // Is the toggle button is pressed then do the action
 
-        boolean state = rdoDonatedYes.isChecked();
-
-        if (state) {
+        if (isChecked) {
           ifYesDonated.setEnabled(true);
         } else {
           ifYesDonated.setText("");
