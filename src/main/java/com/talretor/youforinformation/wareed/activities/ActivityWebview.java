@@ -298,8 +298,6 @@ public class ActivityWebview extends AppCompatActivity {
             mContext = c;
         }
 
-        static final int FILECHOOSER_RESULTCODE = 1;
-
         /**
          * The method that when be called from js
          * it opens the file manger for user to choose a file to be uploaded
