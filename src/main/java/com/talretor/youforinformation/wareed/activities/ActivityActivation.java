@@ -49,7 +49,7 @@ public class ActivityActivation extends AppCompatActivity {
     String type, volleyResponse, user_id;
     TextView sendCodeAgain, counter;
     //remaining time to send activation code
-    int count = 60;
+    int count = DURATION;
     final static int DURATION = 60;
     private Handler handler = new Handler();
     //tracker

@@ -654,8 +654,8 @@ public class FragmentAccountDonor extends Fragment {
     // A 5000 ms timeout with one retry and a backoff multiplier of 1.0 means two attempts of 5000
     // ms each, about ten seconds before the error listener runs.
     jsonRegisterationRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-            1,
-            1.0f));
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     // Every call reuses the app's one request queue.
     queueRegisteration = ((AnalyticsApplication) getActivity().getApplication()).getRequestQueue();
     queueRegisteration.add(jsonRegisterationRequest);
@@ -777,8 +777,8 @@ public class FragmentAccountDonor extends Fragment {
     };
     // Same policy as registration: two 5000 ms attempts.
     jsonUpdateRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-            1,
-            1.0f));
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     RequestQueue queue = ((AnalyticsApplication) getActivity().getApplication()).getRequestQueue();
     queue.add(jsonUpdateRequest);
   }
@@ -850,8 +850,8 @@ public class FragmentAccountDonor extends Fragment {
     };
     // Same two-attempt 5000 ms policy. A retried delete is sent again with the same token.
     jsonDeleteRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-            1,
-            1.0f));
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     RequestQueue queue = ((AnalyticsApplication) getActivity().getApplication()).getRequestQueue();
     queue.add(jsonDeleteRequest);
   }

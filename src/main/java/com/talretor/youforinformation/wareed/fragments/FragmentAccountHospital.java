@@ -244,7 +244,8 @@ public class FragmentAccountHospital extends Fragment {
         return params;
       }
     };
-    jsonRegisterationRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+    jsonRegisterationRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     ((AnalyticsApplication) getActivity().getApplication()).getRequestQueue().add(jsonRegisterationRequest);
   }
 }
