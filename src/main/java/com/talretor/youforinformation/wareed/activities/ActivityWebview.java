@@ -107,7 +107,6 @@ public class ActivityWebview extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // Exposes every @JavascriptInterface method of WebAppInterface to page script as
         // window.Android.
         webView.addJavascriptInterface(new WebAppInterface(this), "Android");

@@ -92,8 +92,6 @@ public class NotificationFireBaseMessagingService extends FirebaseMessagingServi
                     // The light is on for 500 ms and off for 500 ms.
                     mBuilder.setLights(getResources().getColor(R.color.ruby), 500, 500);
 
-                    mBuilder.build().defaults |= Notification.DEFAULT_SOUND;
-
                     mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
                     NotificationManager mNotificationManager =
